@@ -137,5 +137,12 @@ public class AdmanTestActivity extends Activity
         	new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, 60);
         p.topMargin = 2;
         l.addView(adman, p);
+        
+        //Init RichAdman component
+        richAdman = new RichAdman(this, 0);
+        richAdman.setCallback(richAdmanCallback);
+        richAdman.load();
+        l.addView(richAdman, new LinearLayout.LayoutParams(
+        	LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
     }
 }
