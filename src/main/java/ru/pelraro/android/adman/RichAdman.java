@@ -583,10 +583,14 @@ public final class RichAdman extends RelativeLayout implements IRichAdman {
 	 * Is called if the user is closed the banner
 	 */
 	private void onCloseByUser() {
-		statSender.sendStat(currentSection.stats, StatTypesEnums.CLOSED_BY_USER);
-		statSender.sendStat(currentBanner.stats, StatTypesEnums.CLOSED_BY_USER);
+		SectionModel section = currentSection;
+		BannerModel banner = currentBanner;
 		
+		//cancel() stops the stat sender, so the stats are queued after it
 		cancel();
+		
+		statSender.sendStat(section.stats, StatTypesEnums.CLOSED_BY_USER);
+		statSender.sendStat(banner.stats, StatTypesEnums.CLOSED_BY_USER);
 		
 		if (callback != null) {
 			callback.adClosedByUser();
