@@ -35,9 +35,10 @@ public class AdServer {
 		String query = ex.getRequestURI().getRawQuery();
 		log(ex.getRequestHeaders().getFirst("Host") + " " + path + (query != null ? "?" + query : ""));
 
+		boolean ad = path.startsWith("/mobile/");
 		Path file;
 		String type = "application/octet-stream";
-		if (path.startsWith("/mobile/")) {
+		if (ad) {
 			String slot = path.substring("/mobile/".length()).replace("/", "");
 			file = ROOT.resolve("ads").resolve(slot + ".json").normalize();
 			type = "application/json";
@@ -50,7 +51,7 @@ public class AdServer {
 		if (file.startsWith(ROOT) && Files.isRegularFile(file)) {
 			body = Files.readAllBytes(file);
 			ex.getResponseHeaders().set("Content-Type", type);
-		} else if (path.startsWith("/mobile/")) {
+		} else if (ad) {
 			status = 404;
 		}
 		ex.sendResponseHeaders(status, body.length > 0 ? body.length : -1);

@@ -16,6 +16,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
+import ru.pelraro.android.adman.TestHost;
+
 /**
  * The start: plays the Android host's part for the sample app, and no more. It starts
  * AdmanTestActivity, keeps the main looper running for about 20 s and, where a WebView has been
@@ -42,9 +44,7 @@ public class AdmanTestActivityLauncher {
 		if (v instanceof WebView) {
 			String url = shadowOf((WebView) v).getLastLoadedUrl();
 			if (url != null && !url.equals(rendered.put((WebView) v, url))) {
-				//The shadow plays the renderer's callbacks only for loads that follow this call
-				shadowOf((WebView) v).performSuccessfulPageLoadClientCallbacks();
-				((WebView) v).loadUrl(url);
+				TestHost.render((WebView) v);
 			}
 		} else if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {

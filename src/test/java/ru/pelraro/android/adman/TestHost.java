@@ -88,6 +88,7 @@ public final class TestHost {
 
 	/** Reports the page the WebView was asked to load as loaded, as the renderer would. */
 	public static void render(WebView web) {
+		//The shadow plays the renderer's callbacks only for loads that follow this call
 		shadowOf(web).performSuccessfulPageLoadClientCallbacks();
 		web.loadUrl(shadowOf(web).getLastLoadedUrl());
 	}
