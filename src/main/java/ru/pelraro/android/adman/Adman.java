@@ -405,6 +405,8 @@ public final class Adman extends RelativeLayout implements IAdman
 		if (loader != null)
 		{
 			loader.setCallback(null);
+			onLoadCompleteHandler.removeMessages(0);
+			onLoadFailedHandler.removeMessages(0);
 			loader = null;
 		}
 		
@@ -412,6 +414,7 @@ public final class Adman extends RelativeLayout implements IAdman
 		{
 			imageLoader.setCallback(null);
 			imageLoader.cancel();
+			onImagesLoadCompleteHandler.removeMessages(0);
 			
 			imageLoader = null;
 		}
@@ -621,6 +624,9 @@ public final class Adman extends RelativeLayout implements IAdman
 
 	private void setCloseControl()
 	{
+		if (btnClose != null)
+			removeView(btnClose);
+		
 		ControlModel c = db.getCloseControl();
 		if (c == null || c.imgNormal == null || c.imgDown == null)
 			return;
@@ -679,6 +685,7 @@ public final class Adman extends RelativeLayout implements IAdman
 		}
 		else
 		{
+			timer.cancel();
 			statSender.sendStat(currentSection.stats, "sectionShown");
 			
 			String type = currentSection.getType();

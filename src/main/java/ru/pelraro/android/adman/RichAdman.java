@@ -297,6 +297,7 @@ public final class RichAdman extends RelativeLayout implements IRichAdman {
 		public void onReceivedError(WebView view, int errorCode, String description,
 				String failingUrl) {
 			Log.w("Adman", "Load page failed: " + description + ". Url: " + failingUrl);
+			isFirstPage = false;
 			if (callback != null) {
 				callback.adLoadFailed(description);
 			}
@@ -441,12 +442,15 @@ public final class RichAdman extends RelativeLayout implements IRichAdman {
 		
 		if (loader != null) {
 			loader.setCallback(null);
+			onLoadCompleteHandler.removeMessages(0);
+			onLoadFailedHandler.removeMessages(0);
 			loader = null;
 		}
 		
 		if (imageLoader != null) {
 			imageLoader.setCallback(null);
 			imageLoader.cancel();
+			onImagesLoadCompleteHandler.removeMessages(0);
 			imageLoader = null;
 		}
 		
@@ -455,6 +459,8 @@ public final class RichAdman extends RelativeLayout implements IRichAdman {
 			web.clearView();
 			web.setWebChromeClient(null);
 			web.setWebViewClient(null);
+			removeView(web);
+			removeView(btnClose);
 			web = null;
 		}
 	}

@@ -207,6 +207,14 @@ public class AdmanTest {
 	}
 
 	@Test
+	public void aSecondLoadKeepsOneCloseButton() throws Exception {
+		Adman a = loaded(0);
+		a.load();
+		TestHost.await(() -> host.events.lastIndexOf("adLoadComplete") > 1);
+		assertEquals(5, a.getChildCount());
+	}
+
+	@Test
 	public void cancelStopsLoadingAndShowingAndClearsTheData() throws Exception {
 		Adman a = adman(host, 0, SECTION);
 		a.load();

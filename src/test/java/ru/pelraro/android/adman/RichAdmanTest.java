@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.view.View;
 import android.webkit.WebView;
 
+import java.util.Arrays;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +50,30 @@ public class RichAdmanTest {
 		RichAdman r = shown();
 		assertEquals(View.VISIBLE, r.getVisibility());
 		TestHost.awaitLines(mark, "ad.example /mobile/test/?", "/track/rich/sectionStarted", "/track/201/playbackStarted");
+	}
+
+	@Test
+	public void aSecondLoadReplacesThePageAndItsCloseButton() throws Exception {
+		RichAdman r = shown();
+		View close = r.getChildAt(1);
+		r.load();
+		TestHost.await(() -> r.getChildCount() > 0 && r.getChildAt(r.getChildCount() - 1) != close);
+		assertEquals(2, r.getChildCount());
+		TestHost.render((WebView) r.getChildAt(0));
+		TestHost.await(() -> host.events.lastIndexOf("adLoadComplete") > 1);
+		assertEquals(View.VISIBLE, r.getVisibility());
+	}
+
+	@Test
+	public void aPageThatFailsToLoadIsNotShown() throws Exception {
+		RichAdman r = rich(host, 0);
+		TestHost.await(() -> r.getChildCount() > 0);
+		WebView web = (WebView) r.getChildAt(0);
+		//The renderer reports the error, then full progress
+		shadowOf(web).getWebViewClient().onReceivedError(web, -2, "net::ERR_FAILED", "http://ad.example/rich.html");
+		shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+		assertEquals(Arrays.asList("adLoadStarted", "adLoadFailed[net::ERR_FAILED]"), host.events);
+		assertEquals(View.INVISIBLE, r.getVisibility());
 	}
 
 	@Test

@@ -21,7 +21,7 @@ public class ImageLoader {
 	
 	private DB db;
 	private LoaderCallback callback;
-	private Boolean cancelled = false;
+	private volatile Boolean cancelled = false;
 	private StatSender statSender;
 	
 	public ImageLoader(StatSender statSender) {
@@ -60,8 +60,7 @@ public class ImageLoader {
 			if (cancelled) {
 				return;
 			}
-			try {  
-	            InputStream is = (InputStream) new URL(banner.src).getContent();
+			try (InputStream is = (InputStream) new URL(banner.src).getContent()) {
 	            banner.image = new BitmapDrawable(BitmapFactory.decodeStream(is));
 	            Log.d("Adman", "Load complete: " + banner.src);
 	 
@@ -86,8 +85,7 @@ public class ImageLoader {
 				&& !close.urlNormalState.equals("") 
 				&& !close.urlDownState.equals("")
 				) {
-			try {  
-	            InputStream is = (InputStream) new URL(close.urlNormalState).getContent();
+			try (InputStream is = (InputStream) new URL(close.urlNormalState).getContent()) {
 	            close.imgNormal = new BitmapDrawable(BitmapFactory.decodeStream(is));
 	            Log.d("Adman", "Load complete: " + close.urlNormalState);
 	 
@@ -100,8 +98,7 @@ public class ImageLoader {
 				return;
 			}
 			
-			try {  
-	            InputStream is = (InputStream) new URL(close.urlDownState).getContent();
+			try (InputStream is = (InputStream) new URL(close.urlDownState).getContent()) {
 	            close.imgDown = new BitmapDrawable(BitmapFactory.decodeStream(is));
 	            Log.d("Adman", "Load complete: " + close.urlDownState);
 	 

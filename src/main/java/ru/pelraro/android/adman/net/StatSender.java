@@ -69,6 +69,7 @@ public class StatSender {
 			httpget.setURI(new URI(url));
 			HttpClient httpclient = new DefaultHttpClient(httpParameters);
 			httpclient.execute(httpget);
+			httpclient.getConnectionManager().shutdown();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
