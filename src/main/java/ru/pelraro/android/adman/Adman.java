@@ -116,7 +116,7 @@ public final class Adman extends RelativeLayout implements IAdman
 			Log.w("Adman", "Load data failed. Error: " + (String)msg.obj);
 
 			//Send counter
-			statSender.sendRBCounter(594392);
+			statSender.sendRBCounter(RBCountersEnums.JSON_IO_ERROR);
 			
 			//Fire call back
 			if (callback != null)
@@ -142,7 +142,7 @@ public final class Adman extends RelativeLayout implements IAdman
 							return;
 						
 						//Send counters and fire call back
-						statSender.sendStat(currentBanner.stats, "click");							
+						statSender.sendStat(currentBanner.stats, StatTypesEnums.CLICK);							
 						if (callback != null)
 							callback.adClicked(currentSection.getType(), currentBanner.urlToNavigate);
 						
@@ -270,7 +270,7 @@ public final class Adman extends RelativeLayout implements IAdman
 		initLayout();
 		
 		//Send counter
-		statSender.sendRBCounter(594397);
+		statSender.sendRBCounter(RBCountersEnums.INIT_SUCCESSFULLY);
 	}
 
 	//Setup call back
@@ -340,14 +340,14 @@ public final class Adman extends RelativeLayout implements IAdman
 		if (currentSection != null)
 		{
 			running = true;
-			statSender.sendStat(currentSection.stats, "sectionStarted");
+			statSender.sendStat(currentSection.stats, StatTypesEnums.SECTION_STARTED);
 			if (callback != null)
 				callback.adStarted(currentSection.getType());
 
 			//If section is empty - make stat
 			if (!currentSection.hasBanners())
 			{
-				statSender.sendStat(currentSection.stats, "sectionEmpty");
+				statSender.sendStat(currentSection.stats, StatTypesEnums.SECTION_EMPTY);
 			}
 			else
 			{
@@ -377,7 +377,7 @@ public final class Adman extends RelativeLayout implements IAdman
 		{
 			timer.cancel();
 			
-			statSender.sendStat(currentSection.stats, "sectionShown");
+			statSender.sendStat(currentSection.stats, StatTypesEnums.SECTION_SHOWN);
 			currentSection.iterator.remove();
 			
 			String type = currentSection.getType();
@@ -478,7 +478,7 @@ public final class Adman extends RelativeLayout implements IAdman
 			e.printStackTrace();
 			
 			//Send counter
-			statSender.sendRBCounter(594394);
+			statSender.sendRBCounter(RBCountersEnums.CONVERT_TO_JSON_ERROR);
 			
 			//Make error real
 			if (callback != null)
@@ -496,7 +496,7 @@ public final class Adman extends RelativeLayout implements IAdman
 				e.printStackTrace();
 				
 				//Send counter
-				statSender.sendRBCounter(594396);
+				statSender.sendRBCounter(RBCountersEnums.PARSE_JSON_ERROR);
 			}
 			
 			//Start image loader for db
@@ -669,7 +669,7 @@ public final class Adman extends RelativeLayout implements IAdman
 		if (currentSection.iterator.hasNext())
 		{
 			currentBanner = currentSection.iterator.next();
-			statSender.sendStat(currentBanner.stats, "playbackStarted");
+			statSender.sendStat(currentBanner.stats, StatTypesEnums.PLAYBACK_STARTED);
 
 			displayCurrent();
 
@@ -686,7 +686,7 @@ public final class Adman extends RelativeLayout implements IAdman
 		else
 		{
 			timer.cancel();
-			statSender.sendStat(currentSection.stats, "sectionShown");
+			statSender.sendStat(currentSection.stats, StatTypesEnums.SECTION_SHOWN);
 			
 			String type = currentSection.getType();
 			currentSection.iterator.remove();
@@ -771,8 +771,8 @@ public final class Adman extends RelativeLayout implements IAdman
 	//Event: close by user
 	private void onCloseByUser()
 	{
-		statSender.sendStat(currentSection.stats, "closedByUser");
-		statSender.sendStat(currentBanner.stats, "closedByUser");
+		statSender.sendStat(currentSection.stats, StatTypesEnums.CLOSED_BY_USER);
+		statSender.sendStat(currentBanner.stats, StatTypesEnums.CLOSED_BY_USER);
 		
 		String type = currentSection.getType();
 

@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 
+import ru.pelraro.android.adman.RBCountersEnums;
 import ru.pelraro.android.adman.db.DB;
 import ru.pelraro.android.adman.models.BannerModel;
 import ru.pelraro.android.adman.models.ControlModel;
@@ -68,7 +69,7 @@ public class ImageLoader {
 	    	   // A failed image is logged and counted, and loading continues. onLoadComplete still
 	    	   // fires afterwards.
 	    	   Log.w("Adman", "Load failed: " + banner.src);
-	    	   this.statSender.sendRBCounter(594393);
+	    	   this.statSender.sendRBCounter(RBCountersEnums.IMAGE_IO_ERROR);
 	       }
 		}
 		
@@ -91,7 +92,7 @@ public class ImageLoader {
 	 
 	       } catch (IOException e) {
 	    	   Log.w("Adman", "Load failed: " + close.urlNormalState);
-	    	   this.statSender.sendRBCounter(594393);
+	    	   this.statSender.sendRBCounter(RBCountersEnums.IMAGE_IO_ERROR);
 	       }
 			
 			if (cancelled) {
@@ -104,7 +105,7 @@ public class ImageLoader {
 	 
 	       } catch (IOException e) {
 	    	   Log.w("Adman", "Load failed: " + close.urlDownState);
-	    	   this.statSender.sendRBCounter(594393);
+	    	   this.statSender.sendRBCounter(RBCountersEnums.IMAGE_IO_ERROR);
 	       }
 		}
 		
