@@ -123,7 +123,7 @@ public class AdmanTestActivity extends Activity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main);
-        LinearLayout l = (LinearLayout)findViewById(R.id.mainLayout);
+        LinearLayout l = findViewById(R.id.mainLayout);
         
         //Init Adman component
         ArrayList<String> sections = new ArrayList<String>();

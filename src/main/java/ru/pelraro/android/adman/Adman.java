@@ -113,7 +113,7 @@ public final class Adman extends RelativeLayout implements IAdman
 	{
 		public void handleMessage(Message msg)
 		{
-			Log.w("Adman", "Load data failed. Error: " + (String)msg.obj);
+			Log.w("Adman", "Load data failed. Error: " + msg.obj);
 
 			//Send counter
 			statSender.sendRBCounter(RBCountersEnums.JSON_IO_ERROR);
@@ -447,7 +447,7 @@ public final class Adman extends RelativeLayout implements IAdman
 			if (!uParams.equals(""))
 				uParams += "&";
 			
-			uParams += e.getKey() + "=" + (String)e.getValue();
+			uParams += e.getKey() + "=" + e.getValue();
 		}
 		
 		//Start loading
@@ -461,7 +461,7 @@ public final class Adman extends RelativeLayout implements IAdman
 		if (slotId == 0)
 			tmpURL += "test/?" + uParams;
 		else
-			tmpURL += "" + slotId + "/?" + uParams;
+			tmpURL += slotId + "/?" + uParams;
 		
 		loader.load(tmpURL);
 	}

@@ -161,7 +161,7 @@ public final class RichAdman extends RelativeLayout implements IRichAdman {
 	 */
 	private Handler onLoadCompleteHandler = new Handler() {
 		@Override
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			Log.d("Adman", "Load json data completed");
 			String data = (String)msg.obj;
 			if (data != null) {
@@ -178,7 +178,7 @@ public final class RichAdman extends RelativeLayout implements IRichAdman {
 					callback.noAd();
 				}
 			}
-		};
+		}
 	};
 	
 	/**
@@ -186,13 +186,13 @@ public final class RichAdman extends RelativeLayout implements IRichAdman {
 	 */
 	private Handler onLoadFailedHandler = new Handler() {
 		@Override
-		public void handleMessage(android.os.Message msg) {
-			Log.w("Adman", "Load data failed. Error: " + (String)msg.obj);
+		public void handleMessage(Message msg) {
+			Log.w("Adman", "Load data failed. Error: " + msg.obj);
 			statSender.sendRBCounter(RBCountersEnums.JSON_IO_ERROR);
 			if (callback != null) {
 				callback.adLoadFailed((String)msg.obj);
 			}
-		};
+		}
 	};
 	
 	/**
@@ -200,7 +200,7 @@ public final class RichAdman extends RelativeLayout implements IRichAdman {
 	 */
 	private Handler onImagesLoadCompleteHandler = new Handler() {
 		@Override
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			currentSection = db.getSection(SECTION_NAME);
 			if (currentSection != null) {
 				if (currentSection.hasBanners()) {
@@ -220,7 +220,7 @@ public final class RichAdman extends RelativeLayout implements IRichAdman {
 					callback.noAd();
 				}
 			}
-		};
+		}
 	};
 	
 	/**
@@ -491,7 +491,7 @@ public final class RichAdman extends RelativeLayout implements IRichAdman {
 			if (!params.equals("")) {
 				params += "&";
 			}
-			params += (String)e.getKey() + "=" + (String)e.getValue();
+			params += e.getKey() + "=" + e.getValue();
 		}
 		
 		if (callback != null) {

@@ -21,7 +21,7 @@ public final class DB {
 	public void clear(){
 		sections.clear();
 		closeControl = null;
-	};
+	}
 	
 	/**
 	 * Returns null when a section of that type already exists, so callers must check for null.
@@ -34,7 +34,7 @@ public final class DB {
 			return sect;
 		}
 		return null;
-	};
+	}
 	
 	public SectionModel getSection(String type){
 		for(SectionModel sect : sections){
@@ -42,7 +42,7 @@ public final class DB {
 				return sect;
 		}
 		return null;
-	};
+	}
 	
 	/**
 	 * A missing "sections" or "settings" key throws JSONException. Sections already present are
@@ -79,7 +79,7 @@ public final class DB {
 			}
 		}
 		return true;
-	};
+	}
 	
 	/**
 	 * Collects non-"rich" banners that have a non-empty src and no image yet. Setting image drops
@@ -95,9 +95,9 @@ public final class DB {
 			}
 		}
 		return bans;
-	};
+	}
 	
 	public ControlModel getCloseControl(){
 		return closeControl;
-	};
+	}
 }

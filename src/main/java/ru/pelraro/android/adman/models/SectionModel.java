@@ -156,9 +156,7 @@ public class SectionModel {
 		public boolean hasNext() {
 			// The size is reread on each call, so banners added during iteration are still
 			// reached.
-			if(current<getBanners().size()-1)
-				return true;
-			return false;
+			return current<getBanners().size()-1;
 		}
 
 		@Override

@@ -95,8 +95,7 @@ public class StatSender {
 	}
 	
 	private synchronized String getNextUrl() {
-		String url = urls.get(0);
-		return url;
+		return urls.get(0);
 	}
 	
 	private synchronized void checkWhatIsNext() {

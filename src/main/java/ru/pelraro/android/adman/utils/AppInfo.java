@@ -2,7 +2,6 @@ package ru.pelraro.android.adman.utils;
 
 import android.content.ContentResolver;
 import android.content.Context;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
@@ -49,10 +48,8 @@ public class AppInfo {
         _params = Collections.synchronizedMap(new HashMap<String, Object>());
 
         try {
-            PackageInfo pinfo;
             // If the package is not found, appVersion stays "".
-            pinfo = _context.getPackageManager().getPackageInfo(_appName, 0);
-            _appVersion = pinfo.versionName;
+            _appVersion = _context.getPackageManager().getPackageInfo(_appName, 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
         }
 
