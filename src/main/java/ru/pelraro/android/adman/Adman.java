@@ -135,7 +135,7 @@ public final class Adman extends RelativeLayout implements IAdman
 			setOnClickListener(
 				new View.OnClickListener()
 				{
-					public void onClick(View arg0)
+					public void onClick(View view)
 					{
 						//If banner have not URL for open - do nothing
 						if (currentBanner == null || currentBanner.urlToNavigate == null || currentBanner.urlToNavigate.equals(""))
@@ -637,7 +637,7 @@ public final class Adman extends RelativeLayout implements IAdman
 		btnClose.setOnClickListener(
 			new View.OnClickListener()
 			{
-				public void onClick(View arg0)
+				public void onClick(View view)
 				{
 					onCloseByUser();
 				}

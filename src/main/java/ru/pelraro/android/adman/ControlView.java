@@ -13,14 +13,14 @@ public class ControlView extends View
 	private int h;
 	private int w;
 	
-	public ControlView(Context context, BitmapDrawable normserv, BitmapDrawable downserv)
+	public ControlView(Context context, BitmapDrawable normal, BitmapDrawable down)
 	{
 		super(context);
-		setBackgroundDrawable(normserv);
-		normalState = normserv;
-		downState = downserv;
+		setBackgroundDrawable(normal);
+		normalState = normal;
+		downState = down;
 
-		h = normserv.getBitmap().getWidth();
+		h = normal.getBitmap().getWidth();
 		w = h;
 	}
 	

@@ -17,7 +17,7 @@ import java.util.TimerTask;
  */
 public class AdLocation {
 	
-	Timer _timer1;
+	Timer _timer;
 	LocationManager _lm;
 	LocationResult _locationResult;
 	boolean _gpsEnabled = false;
@@ -95,9 +95,9 @@ public class AdLocation {
 			_lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, locationListenerNetwork);
 		}
 		
-		_timer1 = new Timer();
+		_timer = new Timer();
 		// Fallback after 20000 ms, i.e. 20 seconds, if no listener has reported by then.
-		_timer1.schedule(new GetLastLocation(), 20000);
+		_timer.schedule(new GetLastLocation(), 20000);
 		
 		return true;
 	}
@@ -106,7 +106,7 @@ public class AdLocation {
 		public void onLocationChanged(Location location) {
 			// The first fix from either provider cancels the timeout and unregisters both
 			// listeners, so neither later updates nor the timer report again.
-			_timer1.cancel();
+			_timer.cancel();
 			_locationResult.gotLocation(location);
 			_lm.removeUpdates(this);
 			_lm.removeUpdates(locationListenerNetwork);
@@ -118,7 +118,7 @@ public class AdLocation {
 
 	LocationListener locationListenerNetwork = new LocationListener() {
 		public void onLocationChanged(Location location) {
-			_timer1.cancel();
+			_timer.cancel();
 			_locationResult.gotLocation(location);
 			_lm.removeUpdates(this);
 			_lm.removeUpdates(locationListenerGps);
