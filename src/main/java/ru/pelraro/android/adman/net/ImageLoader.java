@@ -34,7 +34,7 @@ public class ImageLoader {
 	}
 	
 	/**
-	 * Once cancel() has been called, load does nothing. Nothing shown here clears the flag again.
+	 * Once cancel() has been called, load does nothing. Nothing clears the flag again.
 	 */
 	public void load(DB db) {
 		if (cancelled) {

@@ -61,8 +61,7 @@ public class StatSender {
 		Log.d("Adman", "send stat: " + url);
 		HttpGet httpget = new HttpGet();
 		HttpParams httpParameters = new BasicHttpParams();
-		// Connect and read timeouts of 5 seconds each keep one request well under the 3-second
-		// tick plus slack.
+		// Connect and read timeouts of 5 seconds each
 		HttpConnectionParams.setConnectionTimeout(httpParameters, 5000);
 		HttpConnectionParams.setSoTimeout(httpParameters, 5000);
 		try {
